@@ -1,0 +1,4 @@
+package app.types
+
+/** Stored by [LazyValue] until its initializer has run. */
+object UninitializedMarker

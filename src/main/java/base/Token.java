@@ -1,0 +1,7 @@
+package base;
+
+/**
+ * Abstract base with no members; DefaultToken supplies a shared instance.
+ */
+public abstract class Token {
+}

@@ -1,0 +1,7 @@
+package factory;
+
+/**
+ * Declares no methods; PassthroughImpl defines apply(Key, boolean) on its own.
+ */
+public interface Factory<R> {
+}

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * Value with no fields; final, so it cannot be subclassed.
+ */
+public final class Empty implements Value {
+}

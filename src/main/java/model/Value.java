@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * Common type for Empty, Text and Triplet; declares no methods.
+ */
+public interface Value {
+}
