@@ -41,6 +41,8 @@ public final class MediaServer implements AutoCloseable {
 
     private final HttpServer server;
     public final String url;
+    /** The query of the last API request, for a test to read. */
+    public volatile Map<String, String> lastQuery;
 
     public MediaServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -98,6 +100,7 @@ public final class MediaServer implements AutoCloseable {
 
     /** One page of the catalogue's records that match the channel and the keyword. */
     private void page(HttpExchange ex, Map<String, String> q, String channel, String keyword) throws IOException {
+        lastQuery = q;
         if (!q.containsKey("_sign")) {
             json(ex, 403, "null");
             return;

@@ -2,9 +2,9 @@ package key;
 
 import java.security.MessageDigest;
 
-import core.Signature;
+import com.bumptech.glide.load.Key;
 
-public final class EmptySignature implements Signature {
+public final class EmptySignature implements Key {
     
     /**
      * One shared instance; a private constructor blocks creating others.
@@ -20,7 +20,7 @@ public final class EmptySignature implements Signature {
 
     // contributes nothing to the digest
     @Override
-    public void updateDigest(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
 
     }
 

@@ -3,6 +3,7 @@ package com.dralarel.qwq.video.v.sdk.api
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
+import app.config.AppConfig
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -48,14 +49,14 @@ class APIManager(private val context: Context) {
         args["args.vn"] = versionName
         args["args.sys"] = "android"
         args["args.sysver"] = Build.VERSION.RELEASE ?: ""
-        args["args.net"] = NetworkType.get(context)
+        args["args.net"] = NetworkType.getNetworkType(context)
         args["args.model"] = (Build.MODEL ?: "").replace(" ", "")
         args["args.manufacturer"] = (Build.BRAND ?: "").replace(" ", "")
         args["args.pkg"] = context.packageName
         args["args.lang"] = Locale.getDefault().language
-        args["args.timezone"] = TimeZoneCodes.get()
+        args["args.timezone"] = TimeZoneCodes.getAbbreviation() ?: ""
         args["args.ts"] = System.currentTimeMillis().toString()
-        args["args.uid"] = DeviceUid.get(context)
+        args["args.uid"] = DeviceUid.getUid(context)
         val city = context.getSharedPreferences("cf", Context.MODE_PRIVATE).getString("city", "")
         val city1 = context.getSharedPreferences("cf", Context.MODE_PRIVATE).getString("city1", "")
         args["args.ac1"] = Md5Util.md5(city, "")
@@ -146,7 +147,7 @@ class APIManager(private val context: Context) {
      * 请求天气数据
      */
     fun weather(code: String, result: Result<Weather>) {
-        val url = "http://forecast.service.example/open/api/weather/amap/$code/live"
+        val url = "${AppConfig.forecastServer}/open/api/weather/amap/$code/live"
         service.weather(url, getParams2(HashMap())).enqueue(response(result))
     }
 }

@@ -1,6 +1,6 @@
 package factory;
 
-import core.Key;
+import com.bumptech.glide.load.Key;
 
 public class Passthrough<R> implements Producer<R> {
 

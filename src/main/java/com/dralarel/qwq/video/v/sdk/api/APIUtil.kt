@@ -6,8 +6,8 @@ import okhttp3.Response
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import app.util.AppLog
-import v2.try_
-import w2.do__2
+import app.config.AppConfig
+import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
 
 class APIUtil {
@@ -21,10 +21,9 @@ class APIUtil {
 
     private fun init() {
         val builder = Retrofit.Builder()
-        builder.baseUrl("http://media.service.example")
+        builder.baseUrl(AppConfig.apiServer)
         builder.client(client)
-        builder.addCallAdapterFactory(do__2.for__4())
-        builder.addConverterFactory(try_.new__4())
+        builder.addConverterFactory(GsonConverterFactory.create())
         retrofit = builder.build()
     }
 

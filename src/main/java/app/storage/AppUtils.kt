@@ -6,7 +6,7 @@ import android.content.res.Resources
 import android.database.SQLException
 import android.database.sqlite.SQLiteDatabase
 import android.util.Log
-import app.prefs.SharedPrefs
+import app.prefs.PreferenceHelper
 import com.bumptech.glide.load.EncodeStrategy
 import com.bumptech.glide.load.Options
 import com.bumptech.glide.load.ResourceEncoder
@@ -15,6 +15,8 @@ import com.bumptech.glide.load.resource.bytes.BytesResource
 import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.bumptech.glide.load.resource.transcode.ResourceTranscoder
 import com.bumptech.glide.util.ByteBufferUtil
+import com.google.android.exoplayer2.database.DatabaseIOException
+import com.google.android.exoplayer2.util.Util
 import com.google.gson.Gson
 import java.io.File
 import java.io.IOException
@@ -117,20 +119,20 @@ class AppUtils() : StorageHelper, ResourceTranscoder<GifDrawable, ByteArray>, Re
 
         /** Reads a JSON list stored in the shared preferences under [key]. */
         @JvmStatic
-        fun readList(context: Context, key: String?, type: Type): List<*> {
+        fun <T> loadList(context: Context, key: String?, type: Type): MutableList<T> {
             // The "[]" fallback parses to an empty list.
-            val json = SharedPrefs.get(context, key, "[]") as String
-            val list: List<*> = Gson().fromJson(json, type)
+            val json = PreferenceHelper.get(context, key, "[]") as String
+            val list: MutableList<T> = Gson().fromJson(json, type)
             return list
         }
 
         @JvmStatic
-        @Throws(Q.do__2::class)
+        @Throws(DatabaseIOException::class)
         fun getVersion(database: SQLiteDatabase, feature: Int, instanceUid: String): Int {
             try {
                 // -1 means no recorded version, both when the table check fails and when no row
                 // matches.
-                if (!P0.instanceof__2.m(database, "ExoPlayerVersions")) {
+                if (!Util.tableExists(database, "ExoPlayerVersions")) {
                     return -1
                 }
                 database.query(
@@ -146,8 +148,8 @@ class AppUtils() : StorageHelper, ResourceTranscoder<GifDrawable, ByteArray>, Re
                     return cursor.getInt(0)
                 }
             } catch (e: SQLException) {
-                // SQLException is rethrown as Q.do__2, the declared checked type.
-                throw Q.do__2(e)
+                // SQLException is rethrown as DatabaseIOException, the declared checked type.
+                throw DatabaseIOException(e)
             }
         }
 
@@ -195,7 +197,7 @@ class AppUtils() : StorageHelper, ResourceTranscoder<GifDrawable, ByteArray>, Re
         /** Stores [list] as JSON in the shared preferences under [key]. */
         @JvmStatic
         fun saveList(context: Context, key: String?, list: List<*>) {
-            SharedPrefs.put(context, key, Gson().toJson(list))
+            PreferenceHelper.put(context, key, Gson().toJson(list))
         }
 
         @JvmStatic
@@ -206,7 +208,7 @@ class AppUtils() : StorageHelper, ResourceTranscoder<GifDrawable, ByteArray>, Re
         }
 
         @JvmStatic
-        @Throws(Q.do__2::class)
+        @Throws(DatabaseIOException::class)
         fun setVersion(database: SQLiteDatabase, feature: Int, instanceUid: String?, version: Int) {
             try {
                 // Creates the table on first use. replaceOrThrow then overwrites any row with the
@@ -219,7 +221,7 @@ class AppUtils() : StorageHelper, ResourceTranscoder<GifDrawable, ByteArray>, Re
                 database.replaceOrThrow("ExoPlayerVersions", null, values)
                 return
             } catch (e: SQLException) {
-                throw Q.do__2(e)
+                throw DatabaseIOException(e)
             }
         }
 

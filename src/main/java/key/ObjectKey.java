@@ -1,13 +1,11 @@
 package key;
 
-import util.StringBuilders;
-
 import java.security.MessageDigest;
 import java.util.Objects;
 
-import core.Signature;
+import com.bumptech.glide.load.Key;
 
-public final class ObjectKey implements Signature    {
+public final class ObjectKey implements Key    {
     
     private final Object key;
 
@@ -17,9 +15,9 @@ public final class ObjectKey implements Signature    {
     }
 
     @Override
-    public void updateDigest(MessageDigest digest) {
+    public void updateDiskCacheKey(MessageDigest digest) {
         // Digest comes from toString, so unequal objects with equal strings digest identically.
-        digest.update(this.key.toString().getBytes(Signature.CHARSET));
+        digest.update(this.key.toString().getBytes(Key.CHARSET));
     }
 
     @Override
@@ -41,6 +39,6 @@ public final class ObjectKey implements Signature    {
 
     @Override
     public String toString() {
-        return StringBuilders.of("ObjectKey{object=").append(this.key).append('}').toString();
+        return new StringBuilder("ObjectKey{object=").append(this.key).append('}').toString();
     }
 }
