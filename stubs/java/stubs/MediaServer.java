@@ -37,7 +37,7 @@ public final class MediaServer implements AutoCloseable {
             {"110000", "北京", "晴", "3"}, {"310000", "上海", "多云", "9"}, {"440100", "广州", "小雨", "17"}
     };
     /** Videos in the catalogue; record i belongs to channel i % CHANNELS.length. */
-    public static final int SIZE = 36;
+    public static final int SIZE = 600;
 
     private final HttpServer server;
     public final String url;
@@ -142,9 +142,9 @@ public final class MediaServer implements AutoCloseable {
                 + "\",\"isAd\":false}";
     }
 
-    /** Deterministic bytes standing for video id: 32 KiB plus id KiB. */
+    /** Deterministic bytes standing for video id: 32 KiB plus id % 64 KiB. */
     static byte[] videoBytes(int id) {
-        byte[] b = new byte[(32 + id) * 1024];
+        byte[] b = new byte[(32 + id % 64) * 1024];
         for (int i = 0; i < b.length; i++) b[i] = (byte) (i * 31 + id);
         return b;
     }

@@ -57,10 +57,10 @@ class APIManagerTest {
         listOf(record.title, record.author, record.views, record.praiseNum, record.duration, record.coverUri,
             record.authorHeadUri, record.categoryIds).forEach { assertNotNull(it) }
 
-        val channel = call<Video> { api().video(1, 50, "", "15498", it) } as Video
+        val channel = call<Video> { api().video(1, 200, "", "15498", it) } as Video
         assertTrue(channel.records!!.all { it.categoryIds == "15498" })
         assertFalse(channel.sustain!!)
-        val keyword = call<Video> { api().video(1, 50, "搞笑", "", it) } as Video
+        val keyword = call<Video> { api().video(1, 20, "搞笑", "", it) } as Video
         assertTrue(keyword.records!!.isNotEmpty() && keyword.records!!.all { it.title!!.contains("搞笑") })
     }
 

@@ -1,0 +1,24 @@
+package testing
+
+import com.liulishuo.okdownload.OkDownloadProvider
+import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
+import stubs.MediaServer
+
+/** Starts the stand-in server, points the app's API setting at it and hands OkDownload its context. */
+class AppRule : ExternalResource() {
+    lateinit var server: MediaServer
+
+    override fun before() {
+        server = MediaServer()
+        System.setProperty("app.api.server", server.url)
+        System.setProperty("app.forecast.server", server.url)
+        Robolectric.setupContentProvider(OkDownloadProvider::class.java, "com.cytevan.mi.oc.com.liulishuo.okdownload")
+    }
+
+    override fun after() {
+        server.close()
+        System.clearProperty("app.api.server")
+        System.clearProperty("app.forecast.server")
+    }
+}
