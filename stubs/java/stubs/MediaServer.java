@@ -143,7 +143,7 @@ public final class MediaServer implements AutoCloseable {
     }
 
     /** Deterministic bytes standing for video id: 32 KiB plus id % 64 KiB. */
-    static byte[] videoBytes(int id) {
+    public static byte[] videoBytes(int id) {
         byte[] b = new byte[(32 + id % 64) * 1024];
         for (int i = 0; i < b.length; i++) b[i] = (byte) (i * 31 + id);
         return b;

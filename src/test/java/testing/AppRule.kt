@@ -3,6 +3,7 @@ package testing
 import com.liulishuo.okdownload.OkDownloadProvider
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowStatFs
 import stubs.MediaServer
 
 /** Starts the stand-in server, points the app's API setting at it and hands OkDownload its context. */
@@ -13,6 +14,8 @@ class AppRule : ExternalResource() {
         server = MediaServer()
         System.setProperty("app.api.server", server.url)
         System.setProperty("app.forecast.server", server.url)
+        // a phone has room on its storage; Robolectric's StatFs reports none until told
+        ShadowStatFs.registerStats("/", 1 shl 20, 1 shl 20, 1 shl 20)
         Robolectric.setupContentProvider(OkDownloadProvider::class.java, "com.cytevan.mi.oc.com.liulishuo.okdownload")
     }
 
