@@ -11,6 +11,8 @@ class AppRule : ExternalResource() {
     lateinit var server: MediaServer
 
     override fun before() {
+        // Retrofit hands its callbacks to the main thread only on Android's VM, as on a phone
+        System.setProperty("java.vm.name", "Dalvik")
         server = MediaServer()
         System.setProperty("app.api.server", server.url)
         System.setProperty("app.forecast.server", server.url)

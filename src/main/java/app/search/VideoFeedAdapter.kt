@@ -137,8 +137,8 @@ class VideoFeedAdapter(
         // Throws if the record has no videoUri.
         val videoUri = records[index].videoUri!!
         val fileName = videoUri.substring(
-            videoUri.indexOf("/"),
-            videoUri.lastIndex
+            videoUri.lastIndexOf("/"),
+            videoUri.length
         )
         AppLog.error("Video", records[index].videoUri)
         DownloadTask.Builder(

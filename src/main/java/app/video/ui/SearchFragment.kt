@@ -35,11 +35,15 @@ class SearchFragment : BaseFragment() {
         view.findViewById<View>(R.id.search_back).setOnClickListener(ActionClickListener(this, 1))
         val input = view.findViewById<EditText>(R.id.search_text)
         input.setOnEditorActionListener(SearchEditorListener(this))
-        val refreshLayout = view.findViewById<SmartRefreshLayout>(R.id.refresh)
-        adapter = SearchAdapter(requireContext(), this, parent, input, results, true, 0, "", false)
-        adapter.setRefreshLayout(refreshLayout)
+        newAdapter(view)
+        view.findViewById<SmartRefreshLayout>(R.id.refresh).setOnLoadMoreListener(ActionRunner(this, 0))
+    }
+
+    /** A fresh adapter, so the rows are made anew with the layout that the results call for. */
+    private fun newAdapter(view: View) {
+        adapter = SearchAdapter(requireContext(), this, parent, view.findViewById(R.id.search_text), results, true, 0, "", false)
+        adapter.setRefreshLayout(view.findViewById(R.id.refresh))
         view.findViewById<RecyclerView>(R.id.recycler).adapter = adapter
-        refreshLayout.setOnLoadMoreListener(ActionRunner(this, 0))
     }
 
     /** Puts text at the front of the saved history, without duplicates, and shows its first page. */
@@ -57,11 +61,12 @@ class SearchFragment : BaseFragment() {
     private fun load(first: Boolean) {
         APIManager(requireContext()).video(page, ROWS, keyword, "", object : APIManager.Result<Video> {
             override fun success(data: Video) {
-                val refreshLayout = view?.findViewById<SmartRefreshLayout>(R.id.refresh) ?: return
+                val view = view ?: return
                 if (first) results.clear()
                 results.addAll(data.records!!)
                 page++
-                adapter.notifyDataSetChanged()
+                if (first) newAdapter(view) else adapter.notifyDataSetChanged()
+                val refreshLayout = view.findViewById<SmartRefreshLayout>(R.id.refresh)
                 refreshLayout.finishLoadMore()
             }
 

@@ -1,36 +1,23 @@
 package com.dralarel.qwq.video.v.sdk.api
 
 import app.util.RequestSigner
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import stubs.MediaServer
+import testing.AppRule
 import testing.idleUntil
 
 @RunWith(RobolectricTestRunner::class)
 class APIManagerTest {
-    private lateinit var server: MediaServer
-
-    @Before
-    fun start() {
-        server = MediaServer()
-        System.setProperty("app.api.server", server.url)
-        System.setProperty("app.forecast.server", server.url)
-    }
-
-    @After
-    fun stop() {
-        server.close()
-        System.clearProperty("app.api.server")
-        System.clearProperty("app.forecast.server")
-    }
+    @get:Rule
+    val app = AppRule()
+    private val server get() = app.server
 
     /** Calls the API and returns its data, or "error" when result.error() ran. */
     private fun <T> call(request: (APIManager.Result<T>) -> Unit): Any? {
