@@ -125,7 +125,7 @@ public final class MediaServer implements AutoCloseable {
         json(ex, 0, sb.append("]}").toString());
     }
 
-    static String channelOf(int id) {
+    public static String channelOf(int id) {
         return CHANNELS[id % CHANNELS.length][0];
     }
 
