@@ -259,7 +259,7 @@ class DownloadListFragment : Fragment(), IResume {
      */
     private fun deleteSelected() {
         adapter.selected.forEach {
-            File(it.videoUri).delete()
+            File(it.localUri!!).delete()
             downloads.remove(it)
         }
         // Saved before resetEditMode, which reloads the list from storage and would otherwise
