@@ -153,7 +153,7 @@ class VideoPagerFragment : Fragment(), IResume {
         // Any reflection failure here or below is only logged, and setup continues.
         try {
             // 反射获取 ViewPager 的 mScroller 字段
-            val scrollerField = ViewPager::class.java.getDeclaredField("class")
+            val scrollerField = ViewPager::class.java.getDeclaredField("mScroller")
             scrollerField.isAccessible = true  // 解除私有字段限制
             scrollerField.set(viewPager, FixedDurationScroller(requireContext()))  // 替换滑动控制器
 
