@@ -1,6 +1,5 @@
 package testing
 
-import android.app.Activity
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
@@ -40,4 +39,3 @@ fun findText(root: View, text: String): View? {
     return null
 }
 
-fun Activity.pager(id: Int) = findViewById<androidx.viewpager.widget.ViewPager>(id)
