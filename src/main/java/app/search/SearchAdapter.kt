@@ -101,6 +101,8 @@ class SearchAdapter(
             // No results: offer hot words and the search history
             boundHolder = holder as ItemHolder
             var index = 0
+            // A rebound placeholder drops the tags of its earlier binding first.
+            holder.itemView.findViewById<ZFlowLayout>(R.id.flowLayout).removeAllViews()
             while (true) {
                 // The 11 hot words. The label read below must come from the same list in the same
                 // order.
@@ -227,6 +229,7 @@ class SearchAdapter(
             HistoryListType().type
         ) as List<String>
         val linearLayout = boundHolder?.itemView?.findViewById<LinearLayout>(R.id.historyLayout)
+        boundHolder?.itemView?.findViewById<ZFlowLayout>(R.id.historyFlowLayout)?.removeAllViews()
         if (list.isEmpty()) {
             linearLayout?.visibility = View.GONE
         } else {

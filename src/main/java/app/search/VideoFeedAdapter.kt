@@ -79,6 +79,7 @@ class VideoFeedAdapter(
     private var scrollOffset: Int = 0
     private var latestRecords: MutableList<Video.Record> = ArrayList()
     private var savedPage = 0
+    private val feedChannelId = channelId
 
     private fun bindRecord(
         holder: RecyclerView.ViewHolder,
@@ -182,8 +183,9 @@ class VideoFeedAdapter(
         return if (records[index].isAd) {
             Unit
         } else {
+            val wasExpanded = expanded
             expandDetail(holder, index)
-            if (itemView.findViewById<CustomVideo>(R.id.video_view).state != 5 && !expanded) {
+            if (itemView.findViewById<CustomVideo>(R.id.video_view).state != 5 && !wasExpanded) {
                 itemView.findViewById<CustomVideo>(R.id.video_view).startVideo()
             }
             Unit
@@ -200,7 +202,7 @@ class VideoFeedAdapter(
         itemView.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableRefresh(false)
         refreshLayout?.setEnableRefresh(false)
         refreshLayout?.setEnableLoadMore(false)
-        // Saved so onBackPressed can scroll the feed back by the same amount after collapsing.
+        // Saved so onBackPressed can scroll the feed back to this offset after collapsing.
         scrollOffset = recyclerView?.computeVerticalScrollOffset()?.toInt() ?: 0
         playingIndex = index
         // Pins the row to the top before it grows to MATCH_PARENT, so the expanded row fills the
@@ -281,8 +283,8 @@ class VideoFeedAdapter(
     }
 
     /**
-     * Runs on every animation frame. All detail setup happens only on the frame where the height
-     * reaches 0.
+     * Runs on every animation frame. All detail setup happens only on the final frame, where the
+     * height is 0.
      */
     fun onDetailAnimUpdate(index: Int, animation: ValueAnimator): Unit {
         val value = animation.animatedValue as Int
@@ -293,7 +295,7 @@ class VideoFeedAdapter(
             .let {
                 videoContainer.layoutParams = it
             }
-        if (value == 0) {
+        if (value == 0 && animation.animatedFraction == 1f) {
             videoContainer.visibility = View.GONE
             expandedHolder?.let { holder ->
                 val itemView = holder.itemView
@@ -351,18 +353,18 @@ class VideoFeedAdapter(
                 page =
                     PreferenceHelper.get(context!!, "feedvideo_page", 1) as Int
                 savedPage = page
-                // This overwrites the channelId field, not a local. Every later loadVideos and
-                // onLoadMore call keeps using the switched value, and collapsing does not restore
-                // it.
+                // This overwrites the channelId field, not a local, so later onLoadMore calls keep
+                // this expansion's channel. Each expansion starts again from the feed's channel.
                 channelId =
                     if (records[index].categoryIds != null && records[index].categoryIds!!
                             .contains("40")
                     )
                         "thomas"
                     else
-                        channelId
+                        feedChannelId
                 // Empties the detail list before the first page of this expansion is requested.
                 loadedRecords.clear()
+                hasMore = true
                 adapter.notifyDataSetChanged()
                 loadVideos(false, channelId)
                 itemView.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener {
@@ -430,15 +432,15 @@ class VideoFeedAdapter(
                 itemView.findViewById<CustomVideo>(R.id.video_view).performBack()
                 refreshLayout?.setEnableRefresh(true)
                 refreshLayout?.setEnableLoadMore(true)
-                // Reverses the offset saved in expandDetail.
-                recyclerView?.scrollBy(0, scrollOffset)
+                layoutManager.setScrollEnabled(true)
+                // Scrolls from the pinned row back to the offset saved in expandDetail.
+                recyclerView?.scrollBy(0, scrollOffset - recyclerView.computeVerticalScrollOffset())
                 itemView.findViewById<LinearLayout>(R.id.feed_header).visibility = View.VISIBLE
                 itemView.findViewById<LinearLayout>(R.id.feed_video_info).visibility = View.GONE
                 itemView.layoutParams
                     .let { it as RecyclerView.LayoutParams }
                     .apply { height = RecyclerView.LayoutParams.WRAP_CONTENT }
                     .let { itemView.layoutParams = it }
-                layoutManager.setScrollEnabled(true)
                 viewPager.setSwipeEnabled(true)
                 ValueAnimator.ofInt(0, expandedHeight).apply {
                     duration = 300L
@@ -510,7 +512,7 @@ class VideoFeedAdapter(
                                 // its random next video from it.
                                 latestRecords = data.records!!
                                 hasMore = data.sustain!!
-                                val start = size - 1
+                                val start = size
                                 // The stored page advances by one on every successful response,
                                 // whichever page was returned. The next expansion therefore
                                 // resumes after the last page loaded, e.g. stored 3 becomes 4.
@@ -568,9 +570,10 @@ class VideoFeedAdapter(
                             }
                         }
 
-                        // On failure the detail list is shown empty through a new adapter over an
-                        // empty list. loadedRecords itself is left as it was.
+                        // On failure the page is asked for again next time, and the detail list is
+                        // shown through a new adapter over the records loaded so far.
                         override fun error() {
+                            page--
                             if (fragment.activity != null && !fragment.activity!!.isFinishing) {
                                 adapter.notifyDataSetChanged()
                                 adapter = VideoAdapter(
@@ -583,10 +586,13 @@ class VideoFeedAdapter(
                                         "collect" to itemView.findViewById<ImageView>(R.id.collect)
                                     ),
                                     itemView.findViewById<CustomVideo>(R.id.video_view),
-                                    ArrayList()
+                                    loadedRecords
                                 )
                                 itemView.findViewById<RecyclerView>(R.id.videoList).adapter =
                                     adapter
+                                if (isLoadMore) {
+                                    itemView.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
+                                }
                             }
                         }
                     })

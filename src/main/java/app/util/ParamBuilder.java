@@ -43,7 +43,10 @@ public class ParamBuilder {
     public ParamBuilder put(String key, Object value) {
         if (value == null) return this;
         if (value instanceof Map) {
-            put(key, value);
+            // A nested map is signed as its entries, each under "key.entryKey".
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                put(key + "." + entry.getKey(), entry.getValue());
+            }
         } else {
             params.put(key, value.toString());
         }

@@ -41,9 +41,9 @@ public class TimeZoneCodes {
     map.put("Pacific/Guadalcanal",          "SST");
     map.put("Asia/Ho_Chi_Minh",             "VST");
 
-    map.put("-05:00",                       "EST");
-    map.put("-07:00",                       "MST");
-    map.put("-10:00",                       "HST");
+    map.put("GMT-05:00",                    "EST");
+    map.put("GMT-07:00",                    "MST");
+    map.put("GMT-10:00",                    "HST");
 
     abbreviations = Collections.unmodifiableMap(map);
   }

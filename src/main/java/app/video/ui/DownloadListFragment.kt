@@ -87,10 +87,9 @@ class DownloadListFragment : Fragment(), IResume {
                     updateButtons()
                 }
             }
-            // On bind, the icon follows the record's own selected flag, which selectAll and
-            // deselectAll set.
+            // On bind, the icon follows the selection that deletion uses.
             holder.itemView.findViewById<ImageView>(R.id.short_checkimg)?.setImageResource(
-                if (records!![position].isSelected)
+                if (selected.contains(records!![position]))
                     R.drawable.ic_checked
                 else
                     R.drawable.ic_check

@@ -91,6 +91,13 @@ class FeedVideoFragment : Fragment() {
             override fun getItem(position: Int): Fragment {
                 return pages[position]
             }
+            // After a recreation the pager restores its earlier pages instead of calling getItem,
+            // so pages takes whichever fragment the pager shows.
+            override fun instantiateItem(container: ViewGroup, position: Int): Any =
+                super.instantiateItem(container, position).also {
+                    pages[position] = it as BaseFragment
+                    (it as? SearchFragment)?.parent = this@FeedVideoFragment
+                }
         }
         view.findViewById<AutoHeightViewPager>(R.id.pager).currentItem = 0
     }

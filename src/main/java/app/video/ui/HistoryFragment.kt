@@ -34,8 +34,10 @@ class HistoryFragment : Fragment(), IResume {
     lateinit var adapter: HistoryAdapter
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        videoHistory = AppUtils.loadList(requireContext(), "videoHistory", object :
-            TypeToken<MutableList<Video.Record>>() {}.type)
+        // Reloaded in place, so the adapter, which holds this same list, shows what is saved.
+        videoHistory.clear()
+        videoHistory.addAll(AppUtils.loadList(requireContext(), "videoHistory", object :
+            TypeToken<MutableList<Video.Record>>() {}.type))
         adapter.notifyDataSetChanged()
     }
 
@@ -133,11 +135,13 @@ class HistoryFragment : Fragment(), IResume {
     inner class HistoryAdapter(private val records: MutableList<Video.Record>) :
         RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         /**
-         * Every toggle refreshes the delete and select-all controls.
+         * Every toggle refreshes the delete and select-all controls and rebinds the rows, so their
+         * check icons show or hide.
          */
         var isEditable = false
             set(value) {
                 field = value
+                notifyDataSetChanged()
                 updateSelectionUi()
             }
         val selectedRecords = mutableSetOf<Video.Record>()
@@ -185,6 +189,9 @@ class HistoryFragment : Fragment(), IResume {
             }
         }
 
+        // The placeholder and the rows have different layouts, so they are different view types.
+        override fun getItemViewType(position: Int): Int = if (records.isEmpty()) 1 else 0
+
         /**
          * An empty history still yields one row, the item_empty placeholder, so the list never
          * renders blank.
@@ -218,7 +225,7 @@ class HistoryFragment : Fragment(), IResume {
                     updateSelectionUi()
                 }
                 holder.itemView.findViewById<ImageView>(R.id.check).setImageResource(
-                    if (records[position].isSelected == true) R.drawable.checked else R.drawable.check
+                    if (selectedRecords.contains(records[position])) R.drawable.checked else R.drawable.check
                 )
                 holder.itemView.run {
                     Glide.with(context).load(records[position].coverUri)

@@ -10,7 +10,7 @@ import com.dralarel.qwq.video.v.sdk.widget.AutoHeightViewPager
 /** The "mine" home: entries that open history, collection, downloads and the local wallpapers. */
 class HomeFragment : BaseFragment() {
     /** Whether the home page shows; the pager hides it while another page is open. */
-    var visible = false
+    var visible = true
         set(value) {
             field = value
             view?.visibility = if (value) View.VISIBLE else View.INVISIBLE

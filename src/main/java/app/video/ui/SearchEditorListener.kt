@@ -14,7 +14,7 @@ class SearchEditorListener(
             || actionId == 5
             || actionId == 6
             || actionId == 2
-            || (event != null && event.action == 66)
+            || (event != null && event.keyCode == 66)
         ) {
             // Codes 2 to 6 are the IME actions GO, SEARCH, SEND, NEXT and DONE.
             val searchEditor = owner.findCachedViewById(R.id.search_text) as EditText

@@ -225,7 +225,7 @@ class ShortVideoFragment : Fragment(), IResume {
     }
 
     private fun releaseVideos() {
-        mAdapter.pauseAllPlayers()
+        if (::mAdapter.isInitialized) mAdapter.pauseAllPlayers()
         Jzvd.releaseAllVideos()
     }
 
@@ -277,7 +277,7 @@ class ShortVideoFragment : Fragment(), IResume {
                 FileUtils.delete(File(loaderPath))
                 // Any localUri containing "loader" anywhere is cleared, so those records no longer
                 // point at deleted files.
-                for (record in records) {
+                for (record in records.toTypedArray()) {
                     if (record.localUri != null) {
                         if (record.localUri!!.contains("loader")) {
                             record.localUri = null

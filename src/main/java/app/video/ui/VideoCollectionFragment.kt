@@ -41,7 +41,9 @@ class VideoCollectionFragment : Fragment(), IResume {
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        videoCollection = AppUtils.loadList(requireContext(), "collection", object : TypeToken<MutableList<Video.Record>>(){}.type)
+        // Reloaded in place, so the adapter, which holds this same list, shows what is saved.
+        videoCollection.clear()
+        videoCollection.addAll(AppUtils.loadList(requireContext(), "collection", object : TypeToken<MutableList<Video.Record>>(){}.type))
         adapter.notifyDataSetChanged()
     }
     /**
@@ -192,10 +194,8 @@ class VideoCollectionFragment : Fragment(), IResume {
                 holder.itemView.findViewById<ImageView>(R.id.selectIcon).setImageResource(if (selectedRecords.contains(records[position])) R.drawable.checkoutbox else R.drawable.uncheckedbox)
                 updateButtons()
             }
-            // The icon drawn at bind time comes from the record's isSelected flag, which only
-            // selectAll and deselectAll change; the click handler above changes only
-            // selectedRecords.
-            holder.itemView.findViewById<ImageView>(R.id.selectIcon).setImageResource(if (records[position].isSelected) R.drawable.checkoutbox else R.drawable.uncheckedbox)
+            // The icon drawn at bind time follows selectedRecords, which deletion uses.
+            holder.itemView.findViewById<ImageView>(R.id.selectIcon).setImageResource(if (selectedRecords.contains(records[position])) R.drawable.checkoutbox else R.drawable.uncheckedbox)
             holder.itemView.context.run {
                 Glide.with(this)
                     .load(records[position].coverUri)
@@ -258,6 +258,8 @@ class VideoCollectionFragment : Fragment(), IResume {
                     ?.bindItem(2, records[position], true, 0, "")
             }
         }
+        // The placeholder and the rows have different layouts, so they are different view types.
+        override fun getItemViewType(position: Int): Int = if (records.isEmpty()) 1 else 0
         override fun getItemCount(): Int {
             isEmpty = records.isEmpty()
             // Returns 1 for an empty list so the placeholder row is created.

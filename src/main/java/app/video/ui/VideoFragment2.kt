@@ -83,19 +83,19 @@ class VideoFragment2 : BaseViewFragment(), IResume {
     ) {
         // Throws NullPointerException on a null record before any view is touched.
         videoAd!!
-        // The collection list is reloaded from storage on every bind. The like list is loaded only
-        // in onCreateView.
+        // The collection and like lists are reloaded from storage on every bind.
         collectionRecords = AppUtils.loadList(
             AppContextHolder.getInstance().context,
             "collection",
             CollectionBindTypeToken().type
         )
+        likeRecords = AppUtils.loadList(AppContextHolder.getInstance().context, "videoLike", LikeTypeToken().type)
         this.position = position
         // Reset to a neutral state first, since an earlier bind may have left the ad layout shown
         // or filled.
         requireView().findViewById<FrameLayout>(R.id.videoAdLayout).visibility = View.GONE
         requireView().findViewById<FrameLayout>(R.id.videoAdLayout).removeAllViews()
-        requireView().findViewById<LinearLayout>(R.id.userInfoLayout).visibility = View.VISIBLE
+        requireView().findViewById<LinearLayout>(R.id.userInfoLayout).visibility = View.GONE
         requireView().findViewById<TextView>(R.id.follow).visibility = View.INVISIBLE
         requireView().findViewById<TextView>(R.id.follow).alpha = 1f
         // Ad items only reveal the ad layout. Player, counts and listeners are set up for other
@@ -121,8 +121,9 @@ class VideoFragment2 : BaseViewFragment(), IResume {
                     )
                 )
                 .into(requireView().findViewById<ImageView>(R.id.userInfoImage))
-            // A new player is built on each non-ad bind. context!! throws if the fragment is
-            // detached.
+            // A new player is built on each non-ad bind, after the previous one is released.
+            // context!! throws if the fragment is detached.
+            requireView().findViewById<PlayerView>(R.id.playerView).player?.release()
             val player = ExoPlayer.Builder(context!!).apply {
                 setLoadControl(DefaultLoadControl())
                 setMediaSourceFactory(AppContextHolder.getInstance().videoSource)
@@ -288,6 +289,7 @@ class VideoFragment2 : BaseViewFragment(), IResume {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        requireView().findViewById<PlayerView>(R.id.playerView).player?.release()
     }
 
     /**

@@ -103,7 +103,7 @@ class VideoPagerFragment : Fragment(), IResume {
      * The order fixes the indices: 0 home, 1 history, 2 collection, 3 downloads, 4 local, 5 and 6
      * players. Each instance is created once per VideoPagerFragment and returned by the adapter.
      */
-    val pages: List<Any> = listOf(
+    val pages: MutableList<Any> = mutableListOf(
         HomeFragment().apply { visible = true },
         HistoryFragment(),
         VideoCollectionFragment(),
@@ -165,11 +165,11 @@ class VideoPagerFragment : Fragment(), IResume {
         viewPager.offscreenPageLimit = 7
         viewPager.setSwipeEnabled(false)
         try {
-            val mScrollerField = AutoHeightViewPager::class.java.getDeclaredField("mScroller")
+            val mScrollerField = ViewPager::class.java.getDeclaredField("mScroller")
             mScrollerField.isAccessible = true
             val interpolator: Interpolator = AccelerateInterpolator()
             val mScroller = DurationScroller(viewPager.context, interpolator)
-            mScrollerField[view] = mScroller
+            mScrollerField[viewPager] = mScroller
             // Setting the duration after the assignment still applies, because mDuration is read
             // at each startScroll.
             mScroller.setDuration(5000) // 设置时长
@@ -181,6 +181,11 @@ class VideoPagerFragment : Fragment(), IResume {
             override fun getItem(position: Int): Fragment {
                 return pages[position] as Fragment
             }
+
+            // After a recreation the pager restores its earlier pages instead of calling getItem,
+            // so pages takes whichever fragment the pager shows.
+            override fun instantiateItem(container: ViewGroup, position: Int): Any =
+                super.instantiateItem(container, position).also { pages[position] = it }
 
             override fun getCount(): Int {
                 return pages.size

@@ -27,6 +27,10 @@ import testing.idleUntil
 import testing.record
 import testing.saved
 import testing.startAgreed
+import org.robolectric.Robolectric
+import android.widget.ImageView
+import com.dralarel.qwq.video.v.sdk.api.Video
+import com.google.gson.reflect.TypeToken
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -83,6 +87,7 @@ class MineTest {
         assertEquals("t1", row(list, 0).findViewById<TextView>(R.id.title).text.toString())
         click(view, R.id.edit)
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.select).visibility)
+        assertTrue("rows show their check icons", idleUntil { row(list, 0).findViewById<View>(R.id.check).visibility == View.VISIBLE })
         click(row(list, 0), R.id.check)
         assertTrue(view.findViewById<TextView>(R.id.delete).isEnabled)
         click(view, R.id.delete)
@@ -166,5 +171,73 @@ class MineTest {
         val prefs = activity.getSharedPreferences("cf", Context.MODE_PRIVATE)
         assertEquals(File(activity.filesDir, "2.mp4").path, prefs.getString("k_wallpaper_path", null))
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, shadowOf(activity.application).nextStartedActivity.action)
+    }
+
+    /** Rebinds the rows of list and returns the drawable the check icon of row 0 shows then. */
+    private fun iconAfterRebind(list: RecyclerView, icon: Int): Int {
+        list.adapter!!.notifyItemChanged(0, "rebind")
+        idleUntil(300) { false }
+        return shadowOf(row(list, 0).findViewById<ImageView>(icon).drawable).createdFromResId
+    }
+
+    @Test
+    fun checkIconsFollowTheSelectionThatDeletesAfterARebind() {
+        open("videoHistory")
+        AppUtils.saveList(activity, "collection", AppUtils.loadList<Video.Record>(activity, "videoHistory", object : TypeToken<MutableList<Video.Record>>() {}.type))
+        AppUtils.saveList(activity, "download", AppUtils.loadList<Video.Record>(activity, "videoHistory", object : TypeToken<MutableList<Video.Record>>() {}.type))
+        click(page(0), R.id.entry_history)
+        val history = page(1).findViewById<RecyclerView>(R.id.recycler)
+        click(page(1), R.id.edit)
+        click(row(history, 0), R.id.check)
+        assertEquals(R.drawable.checked, iconAfterRebind(history, R.id.check))
+
+        pager.handleBack()
+        click(page(0), R.id.entry_collection)
+        val collection = page(2).findViewById<RecyclerView>(R.id.recycler)
+        click(page(2), R.id.edit)
+        click(row(collection, 0), R.id.selectIcon)
+        assertEquals(R.drawable.checkoutbox, iconAfterRebind(collection, R.id.selectIcon))
+
+        pager.handleBack()
+        click(page(0), R.id.entry_download)
+        val downloads = page(3).findViewById<RecyclerView>(R.id.dl_recycler_view)
+        click(page(3), R.id.tv_edit)
+        click(page(3), R.id.checkall)
+        click(row(downloads, 0), R.id.short_checkimg)
+        assertEquals(R.drawable.ic_check, iconAfterRebind(downloads, R.id.short_checkimg))
+        click(page(3), R.id.delete)
+        assertEquals(listOf("1"), saved(activity, "download"))
+    }
+
+    @Test
+    fun historyAndCollectionShowWhatIsSavedWhenShownAgain() {
+        open("videoHistory")
+        AppUtils.saveList(activity, "videoHistory", listOf(record(9, app.server)))
+        AppUtils.saveList(activity, "collection", listOf(record(9, app.server)))
+        (pager.pages[1] as HistoryFragment).onHiddenChanged(false)
+        (pager.pages[2] as VideoCollectionFragment).userVisibleHint = true
+        for (index in 1..2) {
+            val list = page(index).findViewById<RecyclerView>(R.id.recycler)
+            assertTrue(idleUntil { list.childCount == 1 })
+            assertEquals("t9", list.getChildAt(0).findViewById<TextView>(R.id.title).text.toString())
+        }
+    }
+
+    @Test
+    fun afterARecreationTheHomePageShowsAndOpensItsPages() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("cf", Context.MODE_PRIVATE).edit().putBoolean("agree", true).commit()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().findViewById<RadioGroup>(R.id.rg).check(R.id.nav_mine)
+        idleUntil(1000) { false }
+        controller.recreate()
+        activity = controller.get()
+        assertTrue(idleUntil { activity.supportFragmentManager.fragments.any { it is VideoPagerFragment && it.view != null } })
+        pager = activity.supportFragmentManager.fragments.filterIsInstance<VideoPagerFragment>().single()
+        assertTrue(idleUntil { pager.pages.all { (it as Fragment).view != null } })
+        assertEquals(View.VISIBLE, page(0).visibility)
+        click(page(0), R.id.entry_history)
+        assertEquals(1, current())
+        pager.handleBack()
+        assertEquals(0, current())
     }
 }

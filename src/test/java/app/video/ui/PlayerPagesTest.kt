@@ -26,6 +26,9 @@ import testing.saved
 import testing.startAgreed
 import testing.tap
 import java.io.File
+import app.storage.AppUtils
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.analytics.AnalyticsListener
 
 @RunWith(RobolectricTestRunner::class)
 class PlayerPagesTest {
@@ -104,5 +107,16 @@ class PlayerPagesTest {
         view.findViewById<TextView>(R.id.download).performClick()
         assertTrue(idleUntil { saved(activity, "download") == listOf("7") })
         assertEquals(stubs.MediaServer.videoBytes(7).size.toLong(), file.length())
+
+        // the next bind releases this player and keeps a like saved elsewhere meanwhile
+        var released = false
+        (player as ExoPlayer).addAnalyticsListener(object : AnalyticsListener {
+            override fun onPlayerReleased(eventTime: AnalyticsListener.EventTime) { released = true }
+        })
+        AppUtils.saveList(activity, "videoLike", listOf(record(3, app.server)))
+        page.bindItem(1, record(8, app.server), null, null, null)
+        assertTrue(idleUntil { released })
+        tap(view.findViewById(R.id.heart))
+        assertEquals(listOf("8", "3"), saved(activity, "videoLike"))
     }
 }

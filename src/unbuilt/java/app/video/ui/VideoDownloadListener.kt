@@ -6,7 +6,10 @@ import app.download.DownloadUtils
 import app.download.cause.ErrorCause
 import app.download.cause.ErrorKind
 import app.download.info.DownloadInfo
+import app.storage.AppUtils
+import app.ui.AppContextHolder
 import com.dralarel.qwq.video.v.sdk.api.Video
+import com.google.gson.reflect.TypeToken
 
 /**
  * Only onTaskFailed has a body; the progress, header, retry, pause and cancel callbacks do
@@ -84,13 +87,18 @@ class VideoDownloadListener(private val video: Video.Record): DownloadCallback {
         realCause: Exception?
     ) {
         // Acts only when DownloadUtils.isSuccessful(task) holds. The object returned by copyOf
-        // then takes the downloaded file's path and isSmall = true.
+        // then takes the downloaded file's path and isSmall = true, and is stored at the front of
+        // the saved downloads.
         if (DownloadUtils.isSuccessful(task)) {
             val newVideo = Video.Record.copyOf(video)
             val file = task.file
             // task.file must be non-null here; a null throws.
             newVideo.localUri = file!!.absolutePath
             newVideo.isSmall = true
+            val recordList = AppUtils.loadList<Video.Record>(AppContextHolder.getInstance().context, "download", object : TypeToken<MutableList<Video.Record>>() {}.type)
+            recordList.remove(newVideo)
+            recordList.add(0, newVideo)
+            AppUtils.saveList(AppContextHolder.getInstance().context, "download", recordList)
         }
     }
 }

@@ -47,8 +47,7 @@ class PlayerActivity : AppCompatActivity() {
     }
 
     fun loadVideos(refresh: Boolean, channelId: String, callback: ((Video) -> Unit)?) {
-        // This is the page number before any reset or increment and is used below to pick the
-        // adapter path.
+        // This is the page number before any reset or increment.
         val current = pageNumber
         if (!hasMore) {
             pageNumber = 1
@@ -57,32 +56,34 @@ class PlayerActivity : AppCompatActivity() {
         // requested and pageNumber becomes 4.
         APIManager(this).video(pageNumber++, pageSize, "", channelId, object : APIManager.Result<Video> {
             override fun error() {
+                // The failed page is asked for again by the next call.
+                pageNumber--
                 val videos = findViewById<RecyclerView>(R.id.videos)
-                // On error the list is given an empty adapter, so rows already in records are no
-                // longer shown.
-                videos.adapter = VideoAdapter(this@PlayerActivity, mapOf(
+                // On error the list is given a new adapter over the rows already in records.
+                adapter = VideoAdapter(this@PlayerActivity, mapOf(
                         "title" to findViewById<TextView>(R.id.title),
                         "author" to findViewById<TextView>(R.id.author),
                         "views" to findViewById<TextView>(R.id.views),
                         "header" to findViewById<ImageView>(R.id.header),
                         "collect" to findViewById<ImageView>(R.id.collect)
-                ), findViewById<CustomVideo>(R.id.video), mutableListOf())
+                ), findViewById<CustomVideo>(R.id.video), records)
+                videos.adapter = adapter
             }
 
             override fun success(data: Video) {
                 callback?.invoke(data)
                 // When sustain is false, the next call starts again from page 1.
                 hasMore = data.sustain!!
-                // This is the index of the last existing row, or -1 when records is empty. With 10
-                // rows and 10 added, start is 9 and the count below is 11.
-                val start = records.size - 1
+                // This is the index of the first new row. With 10 rows and 10 added, start is 10
+                // and the count below is 10.
+                val start = records.size
                 pendingRecords = data.records!!
                 for (index in 0 until pendingRecords.size) {
                     records.add(data.records!![index])
                 }
                 AppLog.error("Player", "page = $pageNumber")
-                // A first page for this request replaces the adapter; otherwise the new rows are announced
-                if (pageNumber == current + 1) {
+                // The first rows replace the adapter; otherwise the new rows are announced
+                if (start == 0) {
                     adapter = VideoAdapter(this@PlayerActivity, mapOf(
                             "title" to findViewById<TextView>(R.id.title),
                             "author" to findViewById<TextView>(R.id.author),

@@ -47,6 +47,11 @@ open class MainActivity : AppCompatActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // Pages restored after a recreation are not made by createFragment, so they are taken here.
+        supportFragmentManager.addFragmentOnAttachListener { _, fragment ->
+            if (fragment is FeedVideoFragment) firstFragment = fragment
+            if (fragment is ShortVideoFragment) secondFragment = fragment
+        }
         super.onCreate(savedInstanceState)
         setContentView(2131558429)
 

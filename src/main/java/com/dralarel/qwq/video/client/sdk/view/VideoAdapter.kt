@@ -101,6 +101,8 @@ open class VideoAdapter(
                     )
                 )
                 .into(holder.avatarImage)
+            // A holder rebound without recycling first releases the player it still holds.
+            (holder.playerView.player as ExoPlayer?)?.let { if (players.remove(it)) it.release() }
             val builder = ExoPlayer.Builder(activity)
             builder.setLoadControl(DefaultLoadControl())
             builder.setMediaSourceFactory(dataSourceFactory)
@@ -245,6 +247,8 @@ open class VideoAdapter(
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         MainThreadHandler.get().removeCallbacksAndMessages(null)
+        players.forEach { it.release() }
+        players.clear()
     }
 
     fun pauseAllPlayers() {

@@ -58,6 +58,7 @@ class APIUtil {
             var response = chain.proceed(request)
             while (!response.isSuccessful && retryNum < maxRetry) {
                 retryNum++
+                response.close()
                 response = chain.proceed(request)
             }
             return response

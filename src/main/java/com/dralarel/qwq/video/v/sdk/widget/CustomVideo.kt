@@ -21,6 +21,7 @@ import com.bumptech.glide.Glide
 import com.dralarel.qwq.video.v.sdk.R
 import com.dralarel.qwq.video.v.sdk.api.Video
 import com.google.gson.reflect.TypeToken
+import java.lang.ref.WeakReference
 
 class CustomVideo : JzvdStd {
 
@@ -90,13 +91,13 @@ class CustomVideo : JzvdStd {
 
     companion object {
         /**
-         * Holds the last instance whose startVideo ran, even without a bound record; nothing in
-         * this class clears it.
+         * Holds the last instance whose startVideo ran, even without a bound record, weakly, so
+         * that it does not keep a destroyed activity.
          */
-        private var currentInstance: CustomVideo? = null
+        private var currentInstance: WeakReference<CustomVideo>? = null
 
         fun getCurrentInstance(): CustomVideo? {
-            return currentInstance
+            return currentInstance?.get()
         }
     }
 
@@ -236,7 +237,7 @@ class CustomVideo : JzvdStd {
             onFirstStart!!.invoke()
         }
         started = true
-        currentInstance = this
+        currentInstance = WeakReference(this)
 
         // Playback needs bindRecord. A view prepared only by setUp has no record, so nothing
         // starts here.
@@ -278,7 +279,7 @@ class CustomVideo : JzvdStd {
     override fun updateStartImage() {
         if (state == 5) {
             startButton.visibility = View.VISIBLE
-            startButton.setImageResource(cn.jzvd.R.drawable.jz_play_normal)
+            startButton.setImageResource(cn.jzvd.R.drawable.jz_click_pause_selector)
             replayTextView.visibility = View.GONE
         } else if (state == 8) {
             startButton.visibility = View.INVISIBLE

@@ -19,6 +19,8 @@ import testing.saved
 import testing.startAgreed
 import testing.tap
 import java.io.File
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.analytics.AnalyticsListener
 
 @RunWith(RobolectricTestRunner::class)
 class ShortVideoTest {
@@ -42,6 +44,12 @@ class ShortVideoTest {
         assertTrue(File(adapter.records[0].localUri!!).length() > 0)
         val first = list.getChildAt(0).findViewById<com.google.android.exoplayer2.ui.PlayerView>(R.id.player_view)
         assertTrue("the current page plays", first.player!!.playWhenReady)
+        var released = false
+        (first.player as ExoPlayer).addAnalyticsListener(object : AnalyticsListener {
+            override fun onPlayerReleased(eventTime: AnalyticsListener.EventTime) { released = true }
+        })
+        adapter.notifyItemChanged(0, "rebind")
+        assertTrue("a rebound row releases its earlier player", idleUntil { released })
 
         // paging on to the second video asks for more, since it is near the end
         list.smoothScrollToPosition(1)

@@ -61,6 +61,8 @@ class APIManagerTest {
         assertEquals(RuntimeEnvironment.getApplication().packageName, query["args.pkg"])
         val unsigned = HashMap(query).apply { remove("_sign") }
         assertEquals(RequestSigner.sign(unsigned), query["_sign"])
+        // a nested map is signed as its entries under dotted keys
+        assertEquals(RequestSigner.sign(mapOf("args.vc" to "1")), RequestSigner.sign(mapOf("args" to mapOf("vc" to "1"))))
     }
 
     @Test

@@ -84,6 +84,7 @@ public class VideoWallpaper extends WallpaperService {
                    ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(new MediaItem.Builder().setUri(Uri.fromFile(new File((videoPath)))).build());
 
                    player.setMediaSource(mediaSource);
+                   player.prepare();
 
                } catch (Exception e) {
                    e.printStackTrace();

@@ -5,6 +5,7 @@ import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,6 +28,7 @@ class VideoWallpaperTest {
         val holder = SurfaceView(context).holder
         engine.onSurfaceCreated(holder)
         val player = player(engine)!!
+        assertNotEquals("the player is prepared", Player.STATE_IDLE, player.playbackState)
         assertEquals(0f, player.volume)
         assertEquals(Player.REPEAT_MODE_ALL, player.repeatMode)
         assertTrue(player.playWhenReady)
