@@ -29,8 +29,6 @@ import testing.saved
 import testing.startAgreed
 import org.robolectric.Robolectric
 import android.widget.ImageView
-import com.dralarel.qwq.video.v.sdk.api.Video
-import com.google.gson.reflect.TypeToken
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,12 +38,12 @@ class MineTest {
     private lateinit var pager: VideoPagerFragment
     private lateinit var activity: MainActivity
 
-    /** Saves three records under key (the second a small video) and opens the mine tab. */
-    private fun open(key: String) {
+    /** Saves three records under each key (the second a small video) and opens the mine tab. */
+    private fun open(vararg keys: String) {
         val context = RuntimeEnvironment.getApplication()
         val records = (1..3).map { record(it, app.server).apply { isSmall = it == 2; localUri = File(context.filesDir, "$it.mp4").path } }
         records.forEach { File(it.localUri!!).writeText("v") }
-        AppUtils.saveList(context, key, records)
+        keys.forEach { AppUtils.saveList(context, it, records) }
         activity = startAgreed()
         activity.findViewById<RadioGroup>(R.id.rg).check(R.id.nav_mine)
         assertTrue(idleUntil { activity.supportFragmentManager.fragments.any { it is VideoPagerFragment && it.view != null } })
@@ -182,9 +180,7 @@ class MineTest {
 
     @Test
     fun checkIconsFollowTheSelectionThatDeletesAfterARebind() {
-        open("videoHistory")
-        AppUtils.saveList(activity, "collection", AppUtils.loadList<Video.Record>(activity, "videoHistory", object : TypeToken<MutableList<Video.Record>>() {}.type))
-        AppUtils.saveList(activity, "download", AppUtils.loadList<Video.Record>(activity, "videoHistory", object : TypeToken<MutableList<Video.Record>>() {}.type))
+        open("videoHistory", "collection", "download")
         click(page(0), R.id.entry_history)
         val history = page(1).findViewById<RecyclerView>(R.id.recycler)
         click(page(1), R.id.edit)

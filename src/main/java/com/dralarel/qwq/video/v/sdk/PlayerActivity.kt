@@ -47,8 +47,6 @@ class PlayerActivity : AppCompatActivity() {
     }
 
     fun loadVideos(refresh: Boolean, channelId: String, callback: ((Video) -> Unit)?) {
-        // This is the page number before any reset or increment.
-        val current = pageNumber
         if (!hasMore) {
             pageNumber = 1
         }
