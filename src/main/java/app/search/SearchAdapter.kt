@@ -5,6 +5,7 @@ import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import android.content.Context
 import android.graphics.Color
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -110,14 +111,11 @@ class SearchAdapter(
                 if (index >= length) break
 
                 val textView = TextView(context)
-                // -2 is WRAP_CONTENT for both width and height.
-                val params = ViewGroup.MarginLayoutParams(-2, -2)
+                val params = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 params.rightMargin = context.resources.getDimensionPixelOffset(R.dimen.m8)
                 params.topMargin = context.resources.getDimensionPixelOffset(R.dimen.m6)
                 textView.layoutParams = params
-                // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is the dimension's pixel
-                // value.
-                textView.setTextSize(0, context.resources.getDimensionPixelOffset(R.dimen.sp14).toFloat())
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimensionPixelOffset(R.dimen.sp14).toFloat())
                 textView.setLines(1)
                 textView.setSingleLine(true)
                 val label = listOf("小姐姐", "超模", "美女", "时尚潮流", "车模", "写真", "删减片段", "主播", "搞笑", "综艺", "奇闻异事")[index]
@@ -236,11 +234,11 @@ class SearchAdapter(
             linearLayout?.visibility = View.VISIBLE
             for (holder in list) {
                 val textView = TextView(context)
-                val params = ViewGroup.MarginLayoutParams(-2, -2)
+                val params = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 params.rightMargin = context.resources.getDimensionPixelOffset(R.dimen.m8)
                 params.topMargin = context.resources.getDimensionPixelOffset(R.dimen.m6)
                 textView.layoutParams = params
-                textView.setTextSize(0, context.resources.getDimensionPixelOffset(R.dimen.sp14).toFloat())
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimensionPixelOffset(R.dimen.sp14).toFloat())
                 textView.setLines(1)
                 textView.setSingleLine(true)
                 textView.text = holder

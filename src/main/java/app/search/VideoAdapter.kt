@@ -189,7 +189,7 @@ class VideoAdapter(
                 // most recent first.
                 videoCollection.remove(adapter.records[position])
                 videoCollection.add(0, adapter.records[position])
-                Toast.makeText(root.context, "收藏成功", 0).show()
+                Toast.makeText(root.context, "收藏成功", Toast.LENGTH_SHORT).show()
             }
             (adapter.viewsByName!!["collect"] as ImageView).setImageResource(
                 if (isCollected.element) R.drawable.collect_full else R.drawable.collect_full_add

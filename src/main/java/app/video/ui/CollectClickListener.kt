@@ -26,7 +26,7 @@ class CollectClickListener(
             // Removing first keeps a single entry and moves the record to the front.
             videoCollection.remove(record)
             videoCollection.add(0, record)
-            Toast.makeText(fragment.context, "收藏成功", 0).show()
+            Toast.makeText(fragment.context, "收藏成功", Toast.LENGTH_SHORT).show()
         }
         val collectView = fragment.findCachedViewById(R.id.collect_jr) as ImageView
         collectView.setImageResource(

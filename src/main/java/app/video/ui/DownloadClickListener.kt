@@ -38,6 +38,6 @@ class DownloadClickListener(
         downloadBuilder.setFilename(filename)
         downloadBuilder.setPassIfAlreadyCompleted(true)
         downloadBuilder.build().enqueue(DownloadListener(record, fragment))
-        Toast.makeText(fragment.context, "开始下载", 0).show()
+        Toast.makeText(fragment.context, "开始下载", Toast.LENGTH_SHORT).show()
     }
 }

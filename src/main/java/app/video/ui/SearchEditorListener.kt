@@ -1,6 +1,7 @@
 package app.video.ui
 
 import android.view.KeyEvent
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 
@@ -9,14 +10,13 @@ class SearchEditorListener(
 ) : TextView.OnEditorActionListener {
     override fun onEditorAction(view: TextView, actionId: Int, event: KeyEvent?): Boolean {
         // IME actions and the key event both submit the search; an empty field falls back to the hint
-        if (actionId == 3
-            || actionId == 4
-            || actionId == 5
-            || actionId == 6
-            || actionId == 2
-            || (event != null && event.keyCode == 66)
+        if (actionId == EditorInfo.IME_ACTION_SEARCH
+            || actionId == EditorInfo.IME_ACTION_SEND
+            || actionId == EditorInfo.IME_ACTION_NEXT
+            || actionId == EditorInfo.IME_ACTION_DONE
+            || actionId == EditorInfo.IME_ACTION_GO
+            || (event != null && event.keyCode == KeyEvent.KEYCODE_ENTER)
         ) {
-            // Codes 2 to 6 are the IME actions GO, SEARCH, SEND, NEXT and DONE.
             val searchEditor = owner.findCachedViewById(R.id.search_text) as EditText
             owner.search(
                 (if (searchEditor.text.isEmpty()) {

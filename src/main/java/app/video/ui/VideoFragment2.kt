@@ -4,6 +4,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import app.image.RoundedCorners
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
@@ -132,8 +133,8 @@ class VideoFragment2 : BaseViewFragment(), IResume {
                 .apply {
                     setPlayWhenReady(true)
                     // start of the first item, time left unset
-                    seekTo(0, -9223372036854775807L)
-                    setRepeatMode(2)
+                    seekTo(0, C.TIME_UNSET)
+                    setRepeatMode(Player.REPEAT_MODE_ALL)
                 }
             requireView().findViewById<PlayerView>(R.id.playerView).setPlayer(player)
             val videoUri = videoAd.videoUri!!

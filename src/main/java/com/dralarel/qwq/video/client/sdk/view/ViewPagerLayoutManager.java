@@ -94,9 +94,9 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
     {
 
 
-        // Reports only when state is 0 and getChildCount() returns 1. The flag is true for the last
+        // Reports only when the scroll is idle and getChildCount() returns 1. The flag is true for the last
         // item, e.g. position 9 when itemCount is 10.
-        if (state == 0)
+        if (state == RecyclerView.SCROLL_STATE_IDLE)
         {
 
 

@@ -277,14 +277,14 @@ class CustomVideo : JzvdStd {
     }
 
     override fun updateStartImage() {
-        if (state == 5) {
+        if (state == Jzvd.STATE_PLAYING) {
             startButton.visibility = View.VISIBLE
             startButton.setImageResource(cn.jzvd.R.drawable.jz_click_pause_selector)
             replayTextView.visibility = View.GONE
-        } else if (state == 8) {
+        } else if (state == Jzvd.STATE_ERROR) {
             startButton.visibility = View.INVISIBLE
             replayTextView.visibility = View.GONE
-        } else if (state == 7) {
+        } else if (state == Jzvd.STATE_AUTO_COMPLETE) {
             startButton.visibility = View.VISIBLE
             startButton.setImageResource(cn.jzvd.R.drawable.jz_click_play_selector)
             replayTextView.visibility = View.VISIBLE

@@ -16,8 +16,9 @@ class ZFlowLayout(context: Context?, attrs: AttributeSet?) : android.view.ViewGr
         return MarginLayoutParams(context, attrs)
     }
 
-    // A child added in code without params gets margin params too. -2 is WRAP_CONTENT.
-    override fun generateDefaultLayoutParams(): android.view.ViewGroup.LayoutParams = MarginLayoutParams(-2, -2)
+    // A child added in code without params gets margin params too.
+    override fun generateDefaultLayoutParams(): android.view.ViewGroup.LayoutParams =
+        MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val widthSize = MeasureSpec.getSize(widthMeasureSpec)

@@ -1,6 +1,8 @@
 package com.dralarel.qwq.video.v.sdk.other.wallpaper;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
@@ -74,8 +76,8 @@ public class VideoWallpaper extends WallpaperService {
                    player = new SimpleExoPlayer.Builder(VideoWallpaper.this.getApplicationContext()).build();
                    player.setVideoSurface(holder.getSurface());
                    player.setVolume(0f);//不要声音
-                   player.setRepeatMode(2);//循环播发..
-                   player.setVideoScalingMode(2);
+                   player.setRepeatMode(Player.REPEAT_MODE_ALL);//循环播发..
+                   player.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
                    player.setPlayWhenReady(true);//播放
                    DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(VideoWallpaper.this.getApplicationContext(),
                            Util.getUserAgent(VideoWallpaper.this.getApplicationContext(), "VideoWallpaper"));
