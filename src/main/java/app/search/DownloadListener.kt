@@ -39,21 +39,15 @@ class DownloadListener(
             // far as Record equality matches.
             list.remove(record)
             list.add(0, record)
-            val context2 = this.view.context
             // The list is saved before the toast and the wallpaper step, so it persists even if a
             // later step throws.
-            AppUtils.saveList(context2, "download", list)
-            val context3 = this.view.context
-            val file2 = task.file!!
-            Toast.makeText(context3, "视频下载完成,已储存至 ${file2.absolutePath}", Toast.LENGTH_SHORT).show()
-            val context4 = this.view.context
-            val file3 = task.file!!
-            val absolutePath = file3.absolutePath
+            AppUtils.saveList(context, "download", list)
+            Toast.makeText(context, "视频下载完成,已储存至 ${file.absolutePath}", Toast.LENGTH_SHORT).show()
             // Duration is in seconds. 1000L turns it into milliseconds and keeps the product a
             // Long, for example 90 gives 90000. A null duration throws here, after the list is
             // already saved.
             val duration = record.duration!!
-            WallpaperUtils.setVideoWallpaper(context4, absolutePath, 0L, 1000L * duration)
+            WallpaperUtils.setVideoWallpaper(context, file.absolutePath, 0L, 1000L * duration)
         } else {
             Toast.makeText(this.view.context, "下载失败", Toast.LENGTH_LONG).show()
         }

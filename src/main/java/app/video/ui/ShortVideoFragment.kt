@@ -64,8 +64,7 @@ class ShortVideoFragment : Fragment(), IResume {
         AppLog.debug("aaaaaaaaaaaaa", "setUserVisibleHint isVisibleToUser:$isVisibleToUser")
         if (isVisibleToUser) {
             visibleStartTime = System.currentTimeMillis()
-            val thread2 = Thread(BackgroundTasks)
-            thread2.start()
+            Thread(BackgroundTasks).start()
             if (firstLoad) {
                 firstLoad = false
                 val prefetchRunnable = Thread(LoaderDirInitializer)
@@ -200,8 +199,7 @@ class ShortVideoFragment : Fragment(), IResume {
      */
     override fun resume() {
         visibleStartTime = System.currentTimeMillis()
-        val thread1 = Thread(BackgroundTasks)
-        thread1.start()
+        Thread(BackgroundTasks).start()
         if (firstLoad && view != null) {
             val isNotFullyVisible = isNotFullyVisible(view!!)
             if (!isNotFullyVisible) {

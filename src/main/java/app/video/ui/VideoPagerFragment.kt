@@ -55,32 +55,28 @@ class VideoPagerFragment : Fragment(), IResume {
                 val historyFragment = pages[1] as HistoryFragment
                 historyFragment.initView()
                 pager.setCurrentItem(0, false)
-                val homeFragment1 = pages[0] as HomeFragment
-                homeFragment1.handleBack()
+                (pages[0] as HomeFragment).handleBack()
                 return false
             }
             2 -> {
                 val videoCollectionFragment = pages[2] as VideoCollectionFragment
                 videoCollectionFragment.enterEditMode()
                 pager.setCurrentItem(0, false)
-                val homeFragment2 = pages[0] as HomeFragment
-                homeFragment2.handleBack()
+                (pages[0] as HomeFragment).handleBack()
                 return false
             }
             3 -> {
                 val downloadListFragment = pages[3] as DownloadListFragment
                 downloadListFragment.resetEditMode()
                 pager.setCurrentItem(0, false)
-                val homeFragment3 = pages[0] as HomeFragment
-                homeFragment3.handleBack()
+                (pages[0] as HomeFragment).handleBack()
                 return false
             }
             4 -> {
                 val localFragment = pages[4] as LocalFragment
                 localFragment.resetState()
                 pager.setCurrentItem(0, false)
-                val homeFragment4 = pages[0] as HomeFragment
-                homeFragment4.handleBack()
+                (pages[0] as HomeFragment).handleBack()
                 return false
             }
             5 -> {

@@ -191,18 +191,18 @@ open class VideoAdapter(
                 }
             holder.downloadText
                 .setOnClickListener { view: View? ->
-                    val s =
+                    val fileName =
                         record.videoUri.substring(
                             record.videoUri.lastIndexOf("/")
                         )
-                    val builder1 = DownloadTask.Builder(
+                    val builder = DownloadTask.Builder(
                         record.videoUri,
                         activity.getExternalFilesDir(null)!!
                     )
-                    builder1.setMinIntervalMillisCallbackProcess(30)
-                    builder1.setFilename(s)
-                    builder1.setPassIfAlreadyCompleted(true)
-                    val downloadTask = builder1.build()
+                    builder.setMinIntervalMillisCallbackProcess(30)
+                    builder.setFilename(fileName)
+                    builder.setPassIfAlreadyCompleted(true)
+                    val downloadTask = builder.build()
                     downloadTask.enqueue(
                         ToastDownloadListener(
                             this, record

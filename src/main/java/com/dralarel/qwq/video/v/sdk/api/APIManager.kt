@@ -36,9 +36,8 @@ class APIManager(private val context: Context) {
             0
         }
         args["args.vc"] = versionCode.toString()
-        val packageManager1 = context.packageManager
         val versionName = try {
-            packageManager1.getPackageInfo(context.packageName, PackageManager.GET_ACTIVITIES).versionName
+            packageManager.getPackageInfo(context.packageName, PackageManager.GET_ACTIVITIES).versionName
         } catch (e: Exception) {
             e.printStackTrace()
             "null"
