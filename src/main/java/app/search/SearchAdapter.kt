@@ -160,17 +160,17 @@ class SearchAdapter(
                 val durationText = if (dur <= 0) {
                     "00:00"
                 } else {
-                    val i2 = dur / 60
-                    if (i2 < 60) {
-                        val i3 = dur % 60
-                        padTwoDigits(i2) + ":" + padTwoDigits(i3)
+                    val minutes = dur / 60
+                    if (minutes < 60) {
+                        val seconds = dur % 60
+                        padTwoDigits(minutes) + ":" + padTwoDigits(seconds)
                     } else {
-                        val i3 = i2 / 60
-                        if (i3 > 99) {
+                        val hours = minutes / 60
+                        if (hours > 99) {
                             "99:59:59"
                         } else {
-                            val i4 = i2 % 60
-                            padTwoDigits(i3) + ":" + padTwoDigits(i4) + ":" + padTwoDigits(dur - (i3 * 3600) - (i4 * 60))
+                            val remainingMinutes = minutes % 60
+                            padTwoDigits(hours) + ":" + padTwoDigits(remainingMinutes) + ":" + padTwoDigits(dur - (hours * 3600) - (remainingMinutes * 60))
                         }
                     }
                 }

@@ -13,7 +13,7 @@ import app.util.WallpaperUtils
 import com.dralarel.qwq.video.v.sdk.api.Video
 
 /**
- * Only do__5 acts on completion; the other callbacks are empty.
+ * Only taskEnd acts on completion; the other callbacks are empty.
  */
 class DownloadListener internal constructor(internal val record: Video.Record, internal val owner: VideoFragment2) : com.liulishuo.okdownload.DownloadListener {
 

@@ -13,7 +13,7 @@ import app.util.WallpaperUtils
 import com.dralarel.qwq.video.v.sdk.api.Video
 
 /**
- * Only do__5 has a body; every other callback does nothing.
+ * Only taskEnd has a body; every other callback does nothing.
  */
 class DownloadTaskListener(private val record: Video.Record, private val fragment: VideoFragment2) : com.liulishuo.okdownload.DownloadListener {
         class RecordListType : TypeToken<ArrayList<Video.Record>>()

@@ -277,8 +277,8 @@ class HistoryFragment : Fragment(), IResume {
                             )
                             // Throws unless the parent is a VideoPagerFragment; a null entry at
                             // that page index binds nothing after the pager has already switched.
-                            val settingFlow = parentFragment as VideoPagerFragment
-                            (settingFlow.pages[6] as BaseViewFragment?)?.bindItem(
+                            val pagerFragment = parentFragment as VideoPagerFragment
+                            (pagerFragment.pages[6] as BaseViewFragment?)?.bindItem(
                                 1,
                                 records[position],
                                 null,
@@ -290,8 +290,8 @@ class HistoryFragment : Fragment(), IResume {
                                 5,
                                 false
                             )
-                            val flowFlow = parentFragment as VideoPagerFragment
-                            (flowFlow.pages[5] as BaseViewFragment?)?.bindItem(
+                            val pagerFragment = parentFragment as VideoPagerFragment
+                            (pagerFragment.pages[5] as BaseViewFragment?)?.bindItem(
                                 1,
                                 records[position],
                                 true,

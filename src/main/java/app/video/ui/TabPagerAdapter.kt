@@ -7,13 +7,13 @@ import androidx.fragment.app.FragmentPagerAdapter
 /**
  * Pages come straight from the owning fragment's list, so count and items stay in step.
  */
-class TabPagerAdapter internal constructor(private val yt: VideoPagerFragment, fm: FragmentManager) :
+class TabPagerAdapter internal constructor(private val pagerFragment: VideoPagerFragment, fm: FragmentManager) :
     FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
     override fun getItem(position: Int): Fragment {
-        return yt.pages[position] as Fragment
+        return pagerFragment.pages[position] as Fragment
     }
 
     override fun getCount(): Int {
-        return yt.pages.size
+        return pagerFragment.pages.size
     }
 }

@@ -77,10 +77,10 @@ open class MainActivity : AppCompatActivity() {
             root.fitsSystemWindows = false
         }
         val preferences = getSharedPreferences("cf", Context.MODE_PRIVATE)
-        val bool = preferences.getBoolean("agree", false)
+        val agreed = preferences.getBoolean("agree", false)
         // Until "agree" is stored in "cf", a dialog blocks use. Cancel finishes the activity.
         // Confirm stores the flag and resumes the player.
-        if (!bool) {
+        if (!agreed) {
             val activity = this@MainActivity
             val dialog = ConfirmDialog(activity)
             dialog.setOnConfirmListener(

@@ -101,11 +101,11 @@ class ZFlowLayout(context: Context?, attrs: AttributeSet?) : android.view.ViewGr
                 val child = lineViews[j]
                 if (child.visibility != View.GONE) {
                     val lp = child.layoutParams as MarginLayoutParams
-                    val lc = left + lp.leftMargin
-                    val tc = top + lp.topMargin
-                    val rc = lc + child.getMeasuredWidth()
-                    val bc = tc + child.getMeasuredHeight()
-                    child.layout(lc, tc, rc, bc)
+                    val childLeft = left + lp.leftMargin
+                    val childTop = top + lp.topMargin
+                    val childRight = childLeft + child.getMeasuredWidth()
+                    val childBottom = childTop + child.getMeasuredHeight()
+                    child.layout(childLeft, childTop, childRight, childBottom)
                     left += child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin
                 }
             }
